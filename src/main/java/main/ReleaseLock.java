@@ -1,0 +1,83 @@
+package main;
+
+import com.controller.GUMConnectionController;
+import com.data.GUMInfoData;
+import com.data.GUMSessionInfoData;
+import com.exception.JTException;
+import com.manager.GUMInfoManager;
+import com.util.file.ReadGUMInfoUtility;
+import com.util.file.ReadGUMSessionInfoUtility;
+
+/**
+ * GUMのロックを開放するためのクラス。
+ */
+public class ReleaseLock {
+	
+	/**
+	 * メインメソッド。
+	 * 
+	 * @param args UNITID
+	 */
+	public static void main(String[] args) {
+		
+		//引数の数のチェック
+		if(args.length != 1) {
+			System.out.println("Usage:");
+			System.out.println("releaselock [unitID]");
+			System.exit(1);
+		}
+		
+		//GUM情報ファイルを読み込む
+		try {
+			ReadGUMInfoUtility.readGUMInfoFile();
+		} catch(JTException e) {
+			// A failure reading the info file exits at once with that exception's error code.
+			System.exit(e.getErrCode());
+		}
+	
+		//読み込むGUM情報を取得
+		String unitID = args[0];
+		GUMInfoData gumInfo;
+		gumInfo = GUMInfoManager.getGUMInfo(unitID);
+		// An unregistered unit ID exits with 1 before any controller is created.
+		if(gumInfo == null) {
+			System.err.println(unitID + " is not registered.");
+			System.exit(1);
+		}
+		
+		//GUMとの接続情報を取得
+		GUMSessionInfoData sessionInfo = new GUMSessionInfoData();
+		try {
+			sessionInfo = ReadGUMSessionInfoUtility.readGUMSessionInfoFile(unitID);
+		} catch(JTException e) {
+			System.exit(e.getErrCode());
+		}
+		
+		//コントローラのインスタンス作成
+		GUMConnectionController ctr = new GUMConnectionController(gumInfo, sessionInfo);
+		
+		//ロックを開放
+		int errCode = 0;
+		// A release failure is only recorded, so the session info below is still written back.
+		try {
+			ctr.lock(false);
+		} catch(JTException e) {
+			//エラーコードを記憶しておく
+			errCode = e.getErrCode();
+		}
+		
+		//接続情報を取得
+		sessionInfo = ctr.getSessionInfo();
+		
+		//接続情報を書き込む
+		try {
+			// A write failure exits with its own code, replacing any release error.
+			ReadGUMSessionInfoUtility.writeGUMSessionInfoFile(unitID, sessionInfo);
+		} catch(JTException e) {
+			System.exit(e.getErrCode());
+		}
+		
+		//エラーコードを返して終了
+		System.exit(errCode);
+	}
+}
