@@ -50,9 +50,12 @@ public class ReadGUMInfoUtility {
 						}
 					}
 				}
+			} catch (JTException e) {
+				// An invalid line (code 3) and a duplicate (code 4) keep their own code.
+				throw e;
 			} catch (Exception e) {
-				// Every failure in the loop, including the code 4 duplicate and the invalid-line
-				// error, is rethrown as code 3. Rows added before the failure stay registered.
+				// Any other failure in the loop is rethrown as code 3. Rows added before the
+				// failure stay registered.
 				e.printStackTrace();
 				System.err.println("ERROR:guminfo.csv can not be read.");
 				throw new JTException(3);
