@@ -86,6 +86,10 @@ public class CommandTest {
 	public void getLock() throws Exception {
 		assertEquals(0, run("GetLock", "GUM1"));
 		assertTrue(session().matches("[0-9a-f]+, 1"));
+		// 他のユニットIDのセッションがロックを持っている場合は取得できない
+		write("guminfo.csv", "GUM1, " + address + ", " + address + ", user1, pass1\n"
+				+ "GUM2, " + address + ", " + address + ", user1, pass1\n");
+		assertEquals(8, run("GetLock", "GUM2"));
 	}
 
 	@Test
@@ -101,6 +105,13 @@ public class CommandTest {
 		write("message.txt", "{\"service\":\"DKC\", \"action\":\"getStatus\", \"request\":{}}\n"
 				+ "{\"service\":\"DKC\", \"action\":\"getPort\", \"request\":{\"portId\":\"CL1-A\"}}\n");
 		assertEquals(0, run("Debug"));
+	}
+
+	@Test
+	public void requestAnswerWithBracesInString() throws Exception {
+		write("label.txt",
+				"{\"service\":\"DKC\", \"action\":\"setLabel\", \"request\":{\"label\":\"a{b\"}}\n");
+		assertEquals(0, run("Request", "GUM1", "label.txt"));
 	}
 
 	@Test

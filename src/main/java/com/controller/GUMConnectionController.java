@@ -104,6 +104,9 @@ public class GUMConnectionController {
 			Object gotNum = resp.getResponseMap().get("incNumber");
 			if( lock && gotNum instanceof String){
 				incNum = (String)gotNum;
+			}else if( lock ){
+				// ロック番号が返らない場合は取得失敗
+				throw new Exception("Lock was not got.");
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -342,6 +345,7 @@ public class GUMConnectionController {
 					resp.setJSONData(buffer);
 					buffer = reader.readLine();
 				}
+				reader.close();
 				complete = true;
 			} catch(SSLHandshakeException e){
 				e.printStackTrace();

@@ -138,6 +138,7 @@ public class TextConvertUtility {
 		int mode = 0;
 		int esc = 0;
 		boolean escCode = false;
+		boolean isString = false;
 		StringBuffer subJson = new StringBuffer();
 
 		for (char c : json.toCharArray()) {
@@ -149,6 +150,9 @@ public class TextConvertUtility {
 					if (mode > 0) {
 						subJson.append('\\');
 					}
+				} else if (escCode && (mode == 1 || mode == 2)) {
+					// ＭＡＰとＬＩＳＴの中のエスケープは内側の変換に残す
+					subJson.append('\\');
 				}
 				escCode = false;
 				if (mode > 0) {
@@ -172,12 +176,14 @@ public class TextConvertUtility {
 					mode = 3;
 				}
 			} else if (mode == 1) { // mode==1はＭＡＰであることを表す
-				// マップの階層をカウントする
+				// マップの階層をカウントする（文字列の中の括弧は数えない）
 				// 深さをカウント
-				if (c == '{') {
+				if (c == '"') {
+					isString = !isString;
+				} else if (c == '{' && isString == false) {
 					depth++;
 					// マップの終端
-				} else if (c == '}') {
+				} else if (c == '}' && isString == false) {
 					// Only the outermost closing brace ends the map; its body, without the braces,
 					// goes to convJSON2Map.
 					if (--depth == 0) {
@@ -189,12 +195,14 @@ public class TextConvertUtility {
 					subJson.append(c);
 				}
 			} else if (mode == 2) { // mode==2はＬＩＳＴであることを表す
-				// 配列の入れ子構造に対応する
+				// 配列の入れ子構造に対応する（文字列の中の括弧は数えない）
 				// 深さをカウント
-				if (c == '[') {
+				if (c == '"') {
+					isString = !isString;
+				} else if (c == '[' && isString == false) {
 					depth++;
 					// 配列の終端
-				} else if (c == ']') {
+				} else if (c == ']' && isString == false) {
 					if (--depth == 0) {
 						ret = convJSON2Array(subJson.toString().trim());
 						subJson = new StringBuffer();
@@ -253,6 +261,10 @@ public class TextConvertUtility {
 				esc--;
 				if (escCode && c == 'u') {
 					esc = 4;
+				}
+				// 値のエスケープは値の変換に残す
+				if (escCode && (isKey == false || c == 'u')) {
+					subJson.append('\\');
 				}
 				escCode = false;
 				subJson.append(c);
@@ -317,6 +329,9 @@ public class TextConvertUtility {
 				if (escCode && c == 'u') {
 					esc = 4;
 				}
+				if (escCode) {
+					subJson.append('\\');
+				}
 				escCode = false;
 				subJson.append(c);
 				continue;
@@ -334,16 +349,16 @@ public class TextConvertUtility {
 				subJson = new StringBuffer();
 				continue;
 			} else {
-				if (c == '{') {
+				if (c == '{' && isString == false) {
 					mapDepth++;
 				}
-				if (c == '}') {
+				if (c == '}' && isString == false) {
 					mapDepth--;
 				}
-				if (c == '[') {
+				if (c == '[' && isString == false) {
 					arrayDepth++;
 				}
-				if (c == ']') {
+				if (c == ']' && isString == false) {
 					arrayDepth--;
 				}
 				if (c == '"') {
@@ -385,6 +400,9 @@ public class TextConvertUtility {
 				if (escCode && c == 'u') {
 					esc = 4;
 				}
+				if (escCode) {
+					subJson.append('\\');
+				}
 				escCode = false;
 				subJson.append(c);
 				continue;
@@ -401,16 +419,16 @@ public class TextConvertUtility {
 				subJson = new StringBuffer();
 				continue;
 			} else {
-				if (c == '{') {
+				if (c == '{' && isString == false) {
 					mapDepth++;
 				}
-				if (c == '}') {
+				if (c == '}' && isString == false) {
 					mapDepth--;
 				}
-				if (c == '[') {
+				if (c == '[' && isString == false) {
 					arrayDepth++;
 				}
-				if (c == ']') {
+				if (c == ']' && isString == false) {
 					arrayDepth--;
 				}
 				if (c == '"') {

@@ -29,6 +29,18 @@ public class TextConvertUtilityTest {
 	}
 
 	@Test
+	public void escapesAndBracketsInStringsOfMapAndList() {
+		Object obj = TextConvertUtility.convJSON2Object(
+				"{\"a\":\"x\\\"}\", \"b\":[\"]\\\\\", {\"c\":\"{\"}], \"d\":\"e\"}");
+		Map<String, Object> map = TextConvertUtility.castMap(obj);
+		assertEquals("x\"}", map.get("a"));
+		List<Object> list = TextConvertUtility.castList(map.get("b"));
+		assertEquals("]\\", list.get(0));
+		assertEquals("{", TextConvertUtility.castMap(list.get(1)).get("c"));
+		assertEquals("e", map.get("d"));
+	}
+
+	@Test
 	public void escapedStringRoundTrip() {
 		String str = "a\"b\\c/d";
 		assertEquals(str, TextConvertUtility.convJSON2Object(TextConvertUtility.convObject2JSON(str)));
