@@ -1,5 +1,6 @@
 package main;
 
+import com.Define;
 import com.controller.GUMConnectionController;
 import com.data.GUMInfoData;
 import com.data.GUMSessionInfoData;
@@ -24,7 +25,7 @@ public class GetLock {
 		if(args.length != 1) {
 			System.out.println("Usage:");
 			System.out.println("getlock [unitID]");
-			System.exit(1);
+			System.exit(Define.ERRORCODE_OPTION_INVALID);
 		}
 		
 		//GUM情報ファイルを読み込む
@@ -42,7 +43,7 @@ public class GetLock {
 		// An unregistered unit ID exits with 1 before any controller is created.
 		if(gumInfo == null) {
 			System.err.println(unitID + " is not registered.");
-			System.exit(1);
+			System.exit(Define.ERRORCODE_OPTION_INVALID);
 		}
 		
 		//GUMとの接続情報を取得
@@ -57,7 +58,7 @@ public class GetLock {
 		GUMConnectionController ctr = new GUMConnectionController(gumInfo, sessionInfo);
 		
 		//ロックを取得
-		int errCode = 0;
+		int errCode = Define.ERRORCODE_SUCCESS;
 		// A lock failure is only recorded, so the session info below is still written back.
 		try {
 			ctr.lock(true);

@@ -1,5 +1,6 @@
 package main;
 
+import com.Define;
 import com.controller.GUMConnectionController;
 import com.data.GUMInfoData;
 import com.data.GUMSessionInfoData;
@@ -28,7 +29,7 @@ public class Request {
 		if(args.length != 2) {
 			System.out.println("Usage:");
 			System.out.println("request [unitID] [JSONData]");
-			System.exit(1);
+			System.exit(Define.ERRORCODE_OPTION_INVALID);
 		}
 		
 		//GUM情報ファイルを読み込む
@@ -47,7 +48,7 @@ public class Request {
 		// An unregistered unit ID exits with 1 before any controller is created.
 		if(gumInfo == null) {
 			System.err.println(unitID + " is not registered.");
-			System.exit(1);
+			System.exit(Define.ERRORCODE_OPTION_INVALID);
 		}
 		
 		//GUMとの接続情報を取得
@@ -70,7 +71,7 @@ public class Request {
 		GUMConnectionController ctr = new GUMConnectionController(gumInfo, sessionInfo);
 		
 		//リクエスト
-		int errCode = 0;
+		int errCode = Define.ERRORCODE_SUCCESS;
 		try {
 			// Requests are sent in file order, and the first failure stops the loop, so later
 			// requests are never sent.

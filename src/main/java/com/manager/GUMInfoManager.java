@@ -1,5 +1,6 @@
 package com.manager;
 
+import com.Define;
 import com.data.GUMInfoData;
 import com.exception.JTException;
 
@@ -40,7 +41,7 @@ public class GUMInfoManager {
 		if (getGUMInfoMap().get(gumData.getUnitID()) != null) {
 			System.err.println("ERROR:" + gumData.getUnitID()
 					+ " is duplicated.");
-			throw new JTException(4);
+			throw new JTException(Define.ERRORCODE_GUMINFO_DUPLICATE);
 		} else {
 			getGUMInfoMap().put(gumData.getUnitID(), gumData);
 		}

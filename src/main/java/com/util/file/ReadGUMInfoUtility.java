@@ -1,5 +1,6 @@
 package com.util.file;
 
+import com.Define;
 import com.data.GUMInfoData;
 import com.exception.JTException;
 import com.manager.GUMInfoManager;
@@ -46,7 +47,7 @@ public class ReadGUMInfoUtility {
 						} else {
 							System.err.println("ERROR:guminfo.csv is invalid.");
 							System.err.println(" line:" + buf);
-							throw new JTException(3);
+							throw new JTException(Define.ERRORCODE_GUMINFO_INVALID);
 						}
 					}
 				}
@@ -58,7 +59,7 @@ public class ReadGUMInfoUtility {
 				// failure stay registered.
 				e.printStackTrace();
 				System.err.println("ERROR:guminfo.csv can not be read.");
-				throw new JTException(3);
+				throw new JTException(Define.ERRORCODE_GUMINFO_INVALID);
 			} finally {
 				try {
 					br.close();
@@ -68,7 +69,7 @@ public class ReadGUMInfoUtility {
 			}
 		} else {
 			System.err.println("ERROR:guminfo.csv does not exist.");
-			throw new JTException(2);
+			throw new JTException(Define.ERRORCODE_GUMINFO_NOTHING);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.util.file;
 
+import com.Define;
 import com.data.GUMSessionInfoData;
 import com.exception.JTException;
 
@@ -50,7 +51,7 @@ public class ReadGUMSessionInfoUtility {
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.err.println("ERROR:sessionInfoFile can not be created.");
-				throw new JTException(6);
+				throw new JTException(Define.ERRORCODE_CREATE_SESSIONFILE_FAILED);
 			}
 		}
 		try {
@@ -76,13 +77,13 @@ public class ReadGUMSessionInfoUtility {
 				if (sessionInfoSt.size() > 2) {
 					System.err.println("ERROR:sessionInfoFile can not be read.");
 					System.err.println(" line:" + buf);
-					throw new JTException(7);
+					throw new JTException(Define.ERRORCODE_SESSIONFILE_INVALID);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("ERROR:sessionInfoFile can not be read.");
-			throw new JTException(7);
+			throw new JTException(Define.ERRORCODE_SESSIONFILE_INVALID);
 		} finally {
 			try {
 				br.close();
@@ -123,7 +124,7 @@ public class ReadGUMSessionInfoUtility {
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.err.println("ERROR:sessionInfoFile can not be created.");
-				throw new JTException(6);
+				throw new JTException(Define.ERRORCODE_CREATE_SESSIONFILE_FAILED);
 			}
 		}
 		try {
@@ -144,7 +145,7 @@ public class ReadGUMSessionInfoUtility {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("ERROR:sessionInfoFile can not be written.");
-			throw new JTException(7);
+			throw new JTException(Define.ERRORCODE_SESSIONFILE_INVALID);
 		} finally {
 			try {
 				bw.close();

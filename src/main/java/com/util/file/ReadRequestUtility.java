@@ -1,5 +1,6 @@
 package com.util.file;
 
+import com.Define;
 import com.exception.JTException;
 
 import java.io.BufferedReader;
@@ -46,7 +47,7 @@ public class ReadRequestUtility {
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.err.println("ERROR:" + path + " can not be read.");
-				throw new JTException(10);
+				throw new JTException(Define.ERRORCODE_REQUEST_INVALID);
 			} finally {
 				try {
 					br.close();
@@ -56,7 +57,7 @@ public class ReadRequestUtility {
 			}
 		} else {
 			System.err.println("ERROR:" + path + " does not exist.");
-			throw new JTException(9);
+			throw new JTException(Define.ERRORCODE_REQUEST_NOTHING);
 		}
 
 		return ret;
