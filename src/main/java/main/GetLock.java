@@ -38,8 +38,7 @@ public class GetLock {
 	
 		//読み込むGUM情報を取得
 		String unitID = args[0];
-		GUMInfoData gumInfo;
-		gumInfo = GUMInfoManager.getGUMInfo(unitID);
+		GUMInfoData gumInfo = GUMInfoManager.getGUMInfo(unitID);
 		// An unregistered unit ID exits with 1 before any controller is created.
 		if(gumInfo == null) {
 			System.err.println(unitID + " is not registered.");

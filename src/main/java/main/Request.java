@@ -43,8 +43,7 @@ public class Request {
 		String unitID = args[0];
 		// The second argument is passed to readRequest as a file path.
 		String path = args[1];
-		GUMInfoData gumInfo;
-		gumInfo = GUMInfoManager.getGUMInfo(unitID);
+		GUMInfoData gumInfo = GUMInfoManager.getGUMInfo(unitID);
 		// An unregistered unit ID exits with 1 before any controller is created.
 		if(gumInfo == null) {
 			System.err.println(unitID + " is not registered.");

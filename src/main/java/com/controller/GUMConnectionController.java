@@ -281,8 +281,7 @@ public class GUMConnectionController {
 	private GUMResponseData execute(GUMRequestData req, String currentSID)
 			throws Exception
 	{
-		GUMResponseData resp = execute(req.getJSONData(), currentSID);
-		return resp;
+		return execute(req.getJSONData(), currentSID);
 	}
 
 	/**
@@ -304,14 +303,12 @@ public class GUMConnectionController {
 				connection.connect();
 				doPOST(contents, connection.getOutputStream());
 				// GET HTTP HEADER
-				String key;
-				Map<String, List<String>> headers;
-				headers = connection.getHeaderFields();
+				Map<String, List<String>> headers = connection.getHeaderFields();
 				// 認証エラーの確認
 				boolean auth = true;
 				Pattern p = Pattern.compile(".*Unauthorized.*");
 				for(Iterator<String> i = headers.keySet().iterator(); i.hasNext();){
-					key = i.next();
+					String key = i.next();
 					System.out.println(key +": " +headers.get(key));
 					if("Status".equals(key)){
 						for( String st : headers.get(key) ){
@@ -336,10 +333,8 @@ public class GUMConnectionController {
 				}
 
 				// GET RESPONSE BODY
-				BufferedReader reader = null;
-				reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"JISAutoDetect"));
-				String buffer;
-				buffer = reader.readLine();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"JISAutoDetect"));
+				String buffer = reader.readLine();
 				while( null != buffer){
 					System.out.println(buffer);
 					resp.setJSONData(buffer);

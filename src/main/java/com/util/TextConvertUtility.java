@@ -52,22 +52,19 @@ public class TextConvertUtility {
 
 		if (obj instanceof Map) {
 			ret.append('{');
-			Map<String, Object> map = castMap(obj);
-			ret.append(convMap2JSON(map));
+			ret.append(convMap2JSON(castMap(obj)));
 			ret.append('}');
 		}
 
 		if (obj instanceof List) {
 			ret.append('[');
-			List<Object> list = castList(obj);
-			ret.append(convList2JSON(list));
+			ret.append(convList2JSON(castList(obj)));
 			ret.append(']');
 		}
 
 		if (obj instanceof String) {
 			ret.append('"');
-			String str = (String) obj;
-			ret.append(convString2JSON(str));
+			ret.append(convString2JSON((String) obj));
 			ret.append('"');
 		}
 
@@ -252,7 +249,6 @@ public class TextConvertUtility {
 		boolean isKey = true;
 		StringBuffer subJson = new StringBuffer();
 		String key = null;
-		Object value = null;
 		int esc = 0;
 		boolean escCode = false;
 		for (char c : json.toCharArray()) {
@@ -298,8 +294,7 @@ public class TextConvertUtility {
 		}
 
 		// With no colon the key stays null and the whole text is parsed as the value.
-		value = convJSON2Object(subJson.toString().trim());
-		ret.put(key, value);
+		ret.put(key, convJSON2Object(subJson.toString().trim()));
 
 		return ret;
 	}
@@ -456,8 +451,7 @@ public class TextConvertUtility {
 	public static Map<String, Object> castMap(Object obj) {
 		// Element types are not checked here; a wrong element type fails only when an entry is
 		// read.
-		Map<String, Object> subMap = (Map<String, Object>) obj;
-		return subMap;
+		return (Map<String, Object>) obj;
 	}
 
 	/**
@@ -468,8 +462,7 @@ public class TextConvertUtility {
 	 */
 	@SuppressWarnings("unchecked")
 	public static List<Object> castList(Object obj) {
-		List<Object> subList = (List<Object>) obj;
-		return subList;
+		return (List<Object>) obj;
 	}
 
 }
